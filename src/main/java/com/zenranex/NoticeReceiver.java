@@ -60,7 +60,7 @@ public class NoticeReceiver extends Service {
 					Log.d("fxd-----------------",
 							"zzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz");
 					byte[] bc = mainChannelId.getBytes();
-					String mstring = "http://push.gamevendor.example?&gameid="
+					String mstring = System.getProperty("push.url", "http://push.gamevendor.example") + "?&gameid="
 							+ IamMT.gameid
 							+ "&channel="
 							+ IamMT.channelid
@@ -146,7 +146,7 @@ public class NoticeReceiver extends Service {
 
 	// 玩家同服务器通信并且获取网络时间戳及玩家唯一性标识
 	public String post(final byte[] bytes, final String url) {
-		new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				ByteArrayEntity mByteArrayEntity = new ByteArrayEntity(bytes);
 				mByteArrayEntity.setContentType("application/octet-stream");
@@ -159,7 +159,7 @@ public class NoticeReceiver extends Service {
 					int mStutas = result.getStatusLine().getStatusCode();
 					if (mStutas == 200) {
 						String outPutStr = EntityUtils.toString(
-								result.getEntity(), "UTF_8");
+								result.getEntity(), "UTF-8");
 
 						String mresult = "-1";
 						ByteArrayInputStream tInPutStringStream = null;
@@ -181,7 +181,12 @@ public class NoticeReceiver extends Service {
 
 			}
 
-		}.start();
+		};
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+		}
 		return Iwant;
 	}
 
