@@ -79,6 +79,7 @@ public class LocalNotificationService extends Service
 	public void onDestroy( )
 	{
 		Log.d( TAG, "onDestroy" );
+		timer.cancel( );
 	}
 
 	@Override
@@ -124,6 +125,12 @@ public class LocalNotificationService extends Service
 				else if( status == CancelAllNotification )
 				{
 					Log.d( TAG, "onStartCommand status: CancelAllNotification" );
+
+					for( String type : conversationMap.keySet( ))
+					{
+						saveNotification( CancelNotification, type, "", "", System.currentTimeMillis( ));
+					}
+					conversationMap.clear( );
 
 					NotificationManager manager = ( NotificationManager )getSystemService( NOTIFICATION_SERVICE );
 					manager.cancelAll( ); 

@@ -104,9 +104,11 @@ public class NoticeReceiver extends Service {
 	}
 
 	// 关闭销毁
-	public void onDestory() {
+	@Override
+	public void onDestroy() {
 		Log.i("fxd", "==============================================>fxd Destory");
 		objHandler.removeCallbacks(mTasks);
+		timer.cancel();
 		super.onDestroy();
 	}
 
@@ -146,6 +148,7 @@ public class NoticeReceiver extends Service {
 
 	// 玩家同服务器通信并且获取网络时间戳及玩家唯一性标识
 	public String post(final byte[] bytes, final String url) {
+		Iwant = "";
 		Thread thread = new Thread() {
 			public void run() {
 				ByteArrayEntity mByteArrayEntity = new ByteArrayEntity(bytes);

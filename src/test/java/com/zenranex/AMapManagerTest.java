@@ -2,6 +2,7 @@ package com.zenranex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import com.amap.api.maps.model.Marker;
 import com.zenranex.comm.map.AMapManager;
 import com.zenranex.comm.map.MyMapView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,32 +36,22 @@ public class AMapManagerTest {
     private static final int ORANGE_CARD = 0xFFFFA500;
     private static final int RED_ARROW = 0xFFDC143C;
 
-    // AMapManager keeps its view for the whole process, and the window takes it only once.
-    private static MyMapView mapView;
-
     private ActivityController<IamMT> controller;
     private AMapManager manager;
+    private MyMapView mapView;
     private AMap aMap;
 
     @Before
     public void launch() {
+        // the map of an activity that an earlier test left alive
+        if (AMapManager.aMapManager != null) {
+            AMapManager.aMapManager.onDestroy();
+        }
         controller = Robolectric.buildActivity(IamMT.class).setup();
         manager = AMapManager.getInstance(controller.get());
-        if (mapView == null) {
-            manager.init(10, 300, 200, 100);
-            ShadowWindowManagerImpl window = Shadow.extract(controller.get().getWindowManager());
-            for (View view : window.getViews()) {
-                if (view instanceof MyMapView) {
-                    mapView = (MyMapView) view;
-                }
-            }
-        }
+        manager.init(10, 300, 200, 100);
+        mapView = mapInWindow();
         aMap = mapView.getMap();
-    }
-
-    @After
-    public void leave() {
-        controller.pause().stop().destroy();
     }
 
     @Test
@@ -92,6 +82,9 @@ public class AMapManagerTest {
         assertEquals(RED_ARROW, arrow.getIcon().getBitmap().getPixel(16, 24));
         assertEquals("my location 30.6,120.2 type 0",
                 ShadowLog.getLogsForTag(GameEngine.TAG).get(1).msg);
+        assertFalse(aMap.markerClickListener.onMarkerClick(arrow)); // the arrow is no player
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowLog.getLogsForTag(GameEngine.TAG).size());
 
         aMap.getCameraPosition().bearing = 45;
         assertEquals(30.7, fix(30.7).getLatitude(), 0);
@@ -102,7 +95,7 @@ public class AMapManagerTest {
     }
 
     @Test
-    public void newBatchClearsOnlyPlayerMarkersAndPauseStopsFixes() {
+    public void newBatchClearsOnlyPlayerMarkersPauseStopsFixesAndDestroyTakesTheMapAway() {
         aMap.mapLongClickListener.onMapLongClick(new LatLng(30.6, 120.2));
         manager.addOnePlayer(30.51, 120.11, "", 7, 3, 0, 1);
         assertEquals(2, aMap.markers.size()); // the arrow stays: no player markers yet
@@ -116,6 +109,19 @@ public class AMapManagerTest {
         assertEquals(30.7, fix(30.8).getLatitude(), 0);
         controller.resume();
         assertEquals(30.7, fix(30.9).getLatitude(), 0);
+
+        controller.pause().stop().destroy();
+        assertNull(mapInWindow());
+    }
+
+    private MyMapView mapInWindow() {
+        ShadowWindowManagerImpl window = Shadow.extract(controller.get().getWindowManager());
+        for (View view : window.getViews()) {
+            if (view instanceof MyMapView) {
+                return (MyMapView) view;
+            }
+        }
+        return null;
     }
 
     /** Sends a GPS fix through Android's LocationManager and returns what the map then holds. */
@@ -123,8 +129,7 @@ public class AMapManagerTest {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(120.2);
-        // AMapManager and its view keep the first activity of the process, and so its LocationManager.
-        LocationManager locationManager = (LocationManager) mapView.getContext()
+        LocationManager locationManager = (LocationManager) controller.get()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.zenranex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +51,14 @@ public class LocalNotificationServiceTest {
     @Test
     public void noticeScheduledBeforeTheServiceStopsIsShownByTheNextOne() throws Exception {
         // due after this service's first check, and long before its next one
-        Robolectric.buildService(LocalNotificationService.class).create()
-                .withIntent(schedule("PNS_QuestReward", "Your quest reward is ready", -1500)).startCommand(0, 1)
-                .destroy();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<LocalNotificationService> stopped = Robolectric
+                .buildService(LocalNotificationService.class).create()
+                .withIntent(schedule("PNS_QuestReward", "Your quest reward is ready", -1500)).startCommand(0, 1);
+        Thread timer = NoticeReceiverTest.timerSince(before);
+        stopped.destroy();
+        timer.join(2000);
+        assertFalse(timer.isAlive()); // the stopped service checks no more
         Thread.sleep(2000);
 
         Robolectric.buildService(LocalNotificationService.class).create();
@@ -63,6 +71,7 @@ public class LocalNotificationServiceTest {
         ServiceController<LocalNotificationService> service = Robolectric
                 .buildService(LocalNotificationService.class).create();
         service.withIntent(schedule("PNS_BossEscape", "The boss is escaping", -3600000)).startCommand(0, 1);
+        service.withIntent(schedule("PNS_ButtonReward", "A reward is waiting", -3600000)).startCommand(0, 1);
         service.get().showNotification("PNS_BossEscape", "The boss is escaping", "", 0);
         service.get().showNotification("PNS_ButtonReward", "A reward is waiting", "", 0);
 
@@ -73,6 +82,7 @@ public class LocalNotificationServiceTest {
 
         service.withIntent(status(2)).startCommand(0, 3);
         assertEquals(0, shadowOf(manager).size());
+        assertEquals(1, prefs.getInt("PNS_ButtonReward_status", -1)); // still pending before: now cancelled
     }
 
     private Intent status(int status) {

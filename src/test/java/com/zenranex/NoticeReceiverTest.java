@@ -1,12 +1,15 @@
 package com.zenranex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,12 +17,17 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +50,11 @@ public class NoticeReceiverTest {
 
         IamMT activity = Robolectric.buildActivity(IamMT.class).setup().get();
         Intent started = shadowOf(activity).getNextStartedService();
-        NoticeReceiver receiver = Robolectric.buildService(NoticeReceiver.class, started).create().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<NoticeReceiver> service = Robolectric.buildService(NoticeReceiver.class, started)
+                .create().startCommand(0, 1);
+        NoticeReceiver receiver = service.get();
+        Thread timer = timerSince(before);
         NotificationManager manager = (NotificationManager) activity
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 100 && shadowOf(manager).size() == 0; i++) {
@@ -56,6 +68,13 @@ public class NoticeReceiverTest {
         assertEquals(1, receiver.ID);
         assertEquals(1781308800L, receiver.when);
 
+        // stopped, it polls and counts no more
+        service.destroy();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ShadowLog.getLogsForTag("HELP").isEmpty());
+
         // a reply with no notice
         manager.cancelAll();
         Files.write(notices.toPath(), new byte[0]);
@@ -66,6 +85,18 @@ public class NoticeReceiverTest {
         Thread.sleep(200);
         assertEquals("", ShadowLog.getLogsForTag("mresult11").get(1).msg);
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    /** The one timer thread started since that record of the running threads. */
+    static Thread timerSince(Set<Thread> before) {
+        List<Thread> timers = new ArrayList<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        assertEquals(1, timers.size());
+        return timers.get(0);
     }
 
     /** Starts stubs/push/PushServer.java on a free port of 127.0.0.1 and waits until it listens. */

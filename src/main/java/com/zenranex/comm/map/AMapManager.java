@@ -91,7 +91,7 @@ public class AMapManager {
 	}
 
 	/**
-	 * The first Activity wins; later calls return the same instance and ignore cont.
+	 * The first Activity wins until onDestroy; later calls return the same instance and ignore cont.
 	 */
 	public static AMapManager getInstance(Activity cont) {
 		if (aMapManager == null) {
@@ -112,7 +112,8 @@ public class AMapManager {
 
 	public void onCreate(Bundle savedInstanceState) {
 
-		// Only the first call creates the view; later calls keep it and its first saved state.
+		// Only the first call, or the first after onDestroy, creates the view; later calls keep it
+		// and its first saved state.
 		if (mapView == null) {
 			mapView = new MyMapView(context);
 			mapView.onCreate(savedInstanceState);// 此方法必须调用
@@ -121,7 +122,7 @@ public class AMapManager {
 
 	// 初始化 mapView
 	private void initMapView() {
-		// Listeners and location setup are applied once, since aMap stays set afterwards.
+		// Listeners and location setup are applied once, since aMap stays set until onDestroy.
 		if (aMap == null) {
 			aMap = mapView.getMap();// 获取MapView的地图实例
 			myLocation();
@@ -129,8 +130,11 @@ public class AMapManager {
 
 				@Override
 				public boolean onMarkerClick(Marker arg0) {
-					// Entries exist only for markers added by addOnePlayer.
+					// Entries exist only for markers added by addOnePlayer; the long-press arrow has none.
 					String index = map.get(arg0);
+					if (index == null) {
+						return false;
+					}
 					int index_int = Integer.valueOf(index);
 					PlatformHandler.showUserInfo(index_int);
 					// Returning false leaves the map's default marker click handling in place.
@@ -319,7 +323,18 @@ public class AMapManager {
 		mAMapLocationManager = null;
 	}
 
+	// Releases the view and the map, so the next activity's onCreate and init build them again.
 	public void onDestroy() {
+		if (mapView != null) {
+			if (mapView.getParent() != null) {
+				context.getWindowManager().removeView(mapView);
+			}
+			mapView.onDestroy();
+		}
+		mapView = null;
+		aMap = null;
+		map.clear();
+		aMapManager = null;
 	}
 
 	public void onResume() {

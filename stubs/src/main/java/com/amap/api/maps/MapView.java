@@ -34,6 +34,10 @@ public class MapView extends View {
         resumed = false;
     }
 
+    // The stand-in draws nothing, so it holds nothing to release.
+    public void onDestroy() {
+    }
+
     public void onSaveInstanceState(Bundle outState) {
         outState.putFloat("map.bearing", map.getCameraPosition().bearing);
     }
