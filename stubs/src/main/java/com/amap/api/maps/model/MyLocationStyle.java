@@ -1,13 +1,9 @@
-// Stand-in for the map SDK's my-location style: it keeps the icon; the stroke only matters to a
-// renderer.
+// Stand-in for the map SDK's my-location style: the icon and the stroke only matter to a renderer.
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {
 
-    private BitmapDescriptor myLocationIcon;
-
     public MyLocationStyle myLocationIcon(BitmapDescriptor descriptor) {
-        myLocationIcon = descriptor;
         return this;
     }
 
@@ -17,9 +13,5 @@ public class MyLocationStyle {
 
     public MyLocationStyle strokeWidth(float width) {
         return this;
-    }
-
-    public BitmapDescriptor getMyLocationIcon() {
-        return myLocationIcon;
     }
 }
