@@ -17,7 +17,7 @@ public class IamMT extends MyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         init();
-        if (MyApplication.showLoading == true) {
+        if (MyApplication.showLoading) {
             MyApplication.showLoading = false;
             addLoadingView();
         }

@@ -31,7 +31,7 @@ public class NoticeReceiver extends Service {
 	private static final String TAG = "fxd";
 	private NotificationManager notificationManager;
 	private boolean started = true;
-	private String Iwant = "";
+	private String noticeContent = "";
 	private static String mainChannelId = "200100200";
 	long when = 0;// 时间戳
 	long ID = 0;// 推送ID
@@ -46,7 +46,7 @@ public class NoticeReceiver extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Log.d("fxd", "=========================================>fxd Create");
+		Log.d(TAG, "=========================================>fxd Create");
 		final TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
 		final String IMEI = telephonyManager.getDeviceId();
@@ -60,13 +60,13 @@ public class NoticeReceiver extends Service {
 					Log.d("fxd-----------------",
 							"zzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz");
 					byte[] bc = mainChannelId.getBytes();
-					String mstring = System.getProperty("push.url", "http://push.gamevendor.example") + "?&gameid="
+					String url = System.getProperty("push.url", "http://push.gamevendor.example") + "?&gameid="
 							+ IamMT.gameid
 							+ "&channel="
 							+ IamMT.channelid
 							+ "&Time=" + when + "&IMEI=" + IMEI + "&ID=" + ID;
-					String Send = post(bc, mstring);
-					showNotification(Send);
+					String content = post(bc, url);
+					showNotification(content);
 				}
 
 			}
@@ -78,7 +78,7 @@ public class NoticeReceiver extends Service {
 	// 启动执行
 	@Override
 	public void onStart(Intent intent, int startId) {
-		Log.i("fxd", "=========================================>fxd Start");
+		Log.i(TAG, "=========================================>fxd Start");
 		objHandler.postDelayed(mTasks, 1000);
 		super.onStart(intent, startId);
 	}
@@ -86,27 +86,28 @@ public class NoticeReceiver extends Service {
 	// 绑定
 	@Override
 	public IBinder onBind(Intent intent) {
-		Log.i("fxd", "==============================================>fxd");
+		Log.i(TAG, "==============================================>fxd");
 
 		return null;
 	}
 
 	// 被停止,不在执行
-	public boolean onUnbing(Intent intent) {
-		Log.i("fxd", "==============================================>fxd Unbing");
+	@Override
+	public boolean onUnbind(Intent intent) {
+		Log.i(TAG, "==============================================>fxd Unbing");
 		return false;
 	}
 
 	// 再次启动
 	@Override
 	public void onRebind(Intent intent) {
-		Log.i("fxd", "==============================================>fxd intent");
+		Log.i(TAG, "==============================================>fxd intent");
 	}
 
 	// 关闭销毁
 	@Override
 	public void onDestroy() {
-		Log.i("fxd", "==============================================>fxd Destory");
+		Log.i(TAG, "==============================================>fxd Destory");
 		objHandler.removeCallbacks(mTasks);
 		timer.cancel();
 		super.onDestroy();
@@ -122,16 +123,14 @@ public class NoticeReceiver extends Service {
 	};
 
 	// 推送
-	private void showNotification(String Send) {
+	private void showNotification(String content) {
 
-		if (Send != null && !"".equals(Send)) {
+		if (content != null && !"".equals(content)) {
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			// 创建通知
 			int icon = R.drawable.icon;
 			String tickerText = "IamMT";
 			long when = System.currentTimeMillis(); // 创建时间
-			String service = NOTIFICATION_SERVICE;
-			NotificationManager nm = (NotificationManager) getSystemService(service);
 			Notification n = new Notification(icon, tickerText, when);
 			// 设置点击之后notification消失
 			n.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -140,15 +139,15 @@ public class NoticeReceiver extends Service {
 			it.putExtra("key_count", 0); // 放入标识让本类知道从那里过来。
 			PendingIntent pi = PendingIntent.getActivity(this, 0, it,
 					Intent.FLAG_ACTIVITY_NEW_TASK); // 开始activity
-			n.setLatestEventInfo(this, "IamMT", Send, pi);
+			n.setLatestEventInfo(this, "IamMT", content, pi);
 			// 发动通知。
-			nm.notify(1213, n);
+			notificationManager.notify(1213, n);
 		}
 	}
 
 	// 玩家同服务器通信并且获取网络时间戳及玩家唯一性标识
 	public String post(final byte[] bytes, final String url) {
-		Iwant = "";
+		noticeContent = "";
 		Thread thread = new Thread() {
 			public void run() {
 				ByteArrayEntity mByteArrayEntity = new ByteArrayEntity(bytes);
@@ -159,8 +158,8 @@ public class NoticeReceiver extends Service {
 					HttpResponse result = new DefaultHttpClient()
 							.execute(mHttpPost);
 					// 解析获取到的返回结果
-					int mStutas = result.getStatusLine().getStatusCode();
-					if (mStutas == 200) {
+					int statusCode = result.getStatusLine().getStatusCode();
+					if (statusCode == 200) {
 						String outPutStr = EntityUtils.toString(
 								result.getEntity(), "UTF-8");
 
@@ -174,7 +173,7 @@ public class NoticeReceiver extends Service {
 						tInPutStringStream.close();
 						if (mresult != null) {
 							Log.d("mresult11", mresult);
-							Iwant = mresult;
+							noticeContent = mresult;
 
 						}
 					}
@@ -190,7 +189,7 @@ public class NoticeReceiver extends Service {
 			thread.join();
 		} catch (InterruptedException e) {
 		}
-		return Iwant;
+		return noticeContent;
 	}
 
 	// 解析xml
@@ -204,15 +203,15 @@ public class NoticeReceiver extends Service {
 			while (type != XmlPullParser.END_DOCUMENT) { // 不断做类型判断.直到文档结束
 				switch (type) {
 				case XmlPullParser.START_TAG: // 开始解析某个节点
-					String mm = pull.getName();
-					if (mm != null) {
-						if ("id".equals(mm)) {
+					String tagName = pull.getName();
+					if (tagName != null) {
+						if ("id".equals(tagName)) {
 							ID = Long.valueOf(pull.nextText());
 						}
-						if ("content".equals(mm)) {
+						if ("content".equals(tagName)) {
 							Result = pull.nextText();
 						}
-						if ("timestamp".equals(mm)) {
+						if ("timestamp".equals(tagName)) {
 							when = Long.valueOf(pull.nextText());
 						}
 
