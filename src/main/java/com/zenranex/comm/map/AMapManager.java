@@ -37,13 +37,13 @@ public class AMapManager {
 	 * Maps each player marker to its index as a string; cleared whenever the map's markers are
 	 * cleared.
 	 */
-	private static Map<Marker, String> map = new HashMap<Marker, String>();
+	private static Map<Marker, String> markerIndexes = new HashMap<Marker, String>();
 	private static List<LbsPlayer> allPlayerList = new ArrayList<LbsPlayer>();
 	private static AssetManager am;
 	/**
 	 * Forwards each fix to the map and turns the arrow to match the camera bearing.
 	 */
-	AMapLocationListener mAMapLocationLisener = new AMapLocationListener() {
+	AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
 
 		public void onStatusChanged(String provider, int status, Bundle extras) {
 
@@ -58,13 +58,12 @@ public class AMapManager {
 		}
 
 		@Override
-		public void onLocationChanged(AMapLocation arg0) {
+		public void onLocationChanged(AMapLocation location) {
 
-			if (mListener != null && arg0 != null) {
-				mListener.onLocationChanged(arg0);
+			if (mListener != null && location != null) {
+				mListener.onLocationChanged(location);
 				// 设置跟随方向
-				float f = aMap.getCameraPosition().bearing;
-				aMap.setMyLocationRotateAngle(f);// 定位箭头顺时针旋转的角度（逆时针为负）
+				aMap.setMyLocationRotateAngle(aMap.getCameraPosition().bearing);// 定位箭头顺时针旋转的角度（逆时针为负）
 			}
 		}
 
@@ -129,14 +128,13 @@ public class AMapManager {
 			aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
 
 				@Override
-				public boolean onMarkerClick(Marker arg0) {
+				public boolean onMarkerClick(Marker marker) {
 					// Entries exist only for markers added by addOnePlayer; the long-press arrow has none.
-					String index = map.get(arg0);
+					String index = markerIndexes.get(marker);
 					if (index == null) {
 						return false;
 					}
-					int index_int = Integer.valueOf(index);
-					PlatformHandler.showUserInfo(index_int);
+					PlatformHandler.showUserInfo(Integer.valueOf(index));
 					// Returning false leaves the map's default marker click handling in place.
 					return false;
 				}
@@ -145,18 +143,16 @@ public class AMapManager {
 				@Override
 				public void onMapLongClick(LatLng ll) {
 					MarkerOptions markerOption = new MarkerOptions();
-					LatLng latlng = new LatLng(ll.latitude,
-							ll.longitude);
-					markerOption.position(latlng);
+					markerOption.position(ll);
 					markerOption.perspective(true);
 					markerOption.draggable(true);
-					Bitmap bitmap = getbitmapfromStr("arrow.png");
+					Bitmap bitmap = getBitmapFromAssets("arrow.png");
 					markerOption.icon(BitmapDescriptorFactory
 							.fromBitmap(bitmap));
 					// Drops every player marker and its index entry; the pressed point becomes the
 					// only marker.
 					aMap.clear();
-					map.clear();
+					markerIndexes.clear();
 					aMap.addMarker(markerOption);
 					myLocation();
 					// Reports the pressed point to PlatformHandler as the player's location.
@@ -170,7 +166,7 @@ public class AMapManager {
 	// 设置我的位置
 	public void myLocation() {
 		MyLocationStyle myLocationStyle = new MyLocationStyle();
-		Bitmap bitmap = getbitmapfromStr("location_marker.png");
+		Bitmap bitmap = getBitmapFromAssets("location_marker.png");
 		myLocationStyle.myLocationIcon(BitmapDescriptorFactory
 				.fromBitmap(bitmap));
 		myLocationStyle.strokeColor(Color.BLACK);
@@ -190,7 +186,7 @@ public class AMapManager {
 					// Updates at most every 5000 ms and 10 m.
 					mAMapLocationManager.requestLocationUpdates(
 							"lbs", 5000, 10,
-							mAMapLocationLisener);
+							mAMapLocationListener);
 				}
 			}
 
@@ -198,7 +194,7 @@ public class AMapManager {
 			public void deactivate() {
 				mListener = null;
 				if (mAMapLocationManager != null) {
-					mAMapLocationManager.removeUpdates(mAMapLocationLisener);
+					mAMapLocationManager.removeUpdates(mAMapLocationListener);
 					mAMapLocationManager.destory();
 				}
 				mAMapLocationManager = null;
@@ -220,7 +216,7 @@ public class AMapManager {
 			// 格式：TRANSLUCENT--窗口的背景为透明
 			// gravity：Gravity.TOP
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-					(int) width, (int) height, (int) x, (int) (y - height / 2),
+					width, height, x, y - height / 2,
 					5,
 					WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 					PixelFormat.TRANSLUCENT);
@@ -249,24 +245,24 @@ public class AMapManager {
 
 	// 添加其他玩家
 	public void addOnePlayer(double la, double lo, String icon, int userid,
-			int level, int index, int totlesize) {
+			int level, int index, int totalSize) {
 		MarkerOptions markerOption = new MarkerOptions();
 		LatLng latlng = new LatLng(la, lo);
 		markerOption.position(latlng);
 
 		markerOption.perspective(true);
 		markerOption.draggable(true);
-		Bitmap headicon = getbitmapfromStr("littlecard_0002.png");
+		Bitmap headicon = getBitmapFromAssets("littlecard_0002.png");
 		markerOption.icon(BitmapDescriptorFactory.fromBitmap(headicon));
 		// Index 0 starts a new batch and clears the previous markers, but only if player markers
 		// exist.
-		if (index == 0 && map.size() > 0) {
-			map.clear();
+		if (index == 0 && markerIndexes.size() > 0) {
+			markerIndexes.clear();
 			aMap.clear();
 		}
 		Marker marker = aMap.addMarker(markerOption);
 		// Stored as text and read back with Integer.valueOf on click.
-		map.put(marker, index + "");
+		markerIndexes.put(marker, index + "");
 	}
 
 	public void addAllPlayer() {
@@ -275,25 +271,25 @@ public class AMapManager {
 	/*
 	 * 从assets中读取图片
 	 */
-	private Bitmap getbitmapfromStr(String icon) {
+	private Bitmap getBitmapFromAssets(String icon) {
 		// Opened once and kept in a static field.
 		if (am == null) {
 			am = context.getAssets();
 		}
-		InputStream inout = null;
+		InputStream input = null;
 		Bitmap bitmap = null;
 		// A missing asset ends in a printed IOException and a null bitmap.
 		try {
-			inout = am.open(icon);
+			input = am.open(icon);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			if (inout == null) {
-				int iconn = context.getResources().getIdentifier("icon", "id",
+			if (input == null) {
+				int iconId = context.getResources().getIdentifier("icon", "id",
 						context.getPackageName());
 				bitmap = BitmapFactory.decodeResource(context.getResources(),
-						iconn);
+						iconId);
 			} else {
-				bitmap = BitmapFactory.decodeStream(inout, null, opts);
+				bitmap = BitmapFactory.decodeStream(input, null, opts);
 			}
 
 		} catch (IOException e) {
@@ -301,9 +297,9 @@ public class AMapManager {
 
 		} finally {
 			// The stream is closed whether decoding succeeded or not.
-			if (inout != null) {
+			if (input != null) {
 				try {
-					inout.close();
+					input.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -317,7 +313,7 @@ public class AMapManager {
 	public void deactivate() {
 		mListener = null;
 		if (mAMapLocationManager != null) {
-			mAMapLocationManager.removeUpdates(mAMapLocationLisener);
+			mAMapLocationManager.removeUpdates(mAMapLocationListener);
 			mAMapLocationManager.destory();
 		}
 		mAMapLocationManager = null;
@@ -333,7 +329,7 @@ public class AMapManager {
 		}
 		mapView = null;
 		aMap = null;
-		map.clear();
+		markerIndexes.clear();
 		aMapManager = null;
 	}
 
