@@ -46,7 +46,7 @@ public class NoticeReceiver extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Log.d(TAG, "=========================================>fxd Create");
+		Log.d("fxd", "=========================================>fxd Create");
 		final TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
 		final String IMEI = telephonyManager.getDeviceId();
@@ -78,7 +78,7 @@ public class NoticeReceiver extends Service {
 	// 启动执行
 	@Override
 	public void onStart(Intent intent, int startId) {
-		Log.i(TAG, "=========================================>fxd Start");
+		Log.i("fxd", "=========================================>fxd Start");
 		objHandler.postDelayed(mTasks, 1000);
 		super.onStart(intent, startId);
 	}
@@ -86,7 +86,7 @@ public class NoticeReceiver extends Service {
 	// 绑定
 	@Override
 	public IBinder onBind(Intent intent) {
-		Log.i(TAG, "==============================================>fxd");
+		Log.i("fxd", "==============================================>fxd");
 
 		return null;
 	}
@@ -94,20 +94,20 @@ public class NoticeReceiver extends Service {
 	// 被停止,不在执行
 	@Override
 	public boolean onUnbind(Intent intent) {
-		Log.i(TAG, "==============================================>fxd Unbing");
+		Log.i("fxd", "==============================================>fxd Unbing");
 		return false;
 	}
 
 	// 再次启动
 	@Override
 	public void onRebind(Intent intent) {
-		Log.i(TAG, "==============================================>fxd intent");
+		Log.i("fxd", "==============================================>fxd intent");
 	}
 
 	// 关闭销毁
 	@Override
 	public void onDestroy() {
-		Log.i(TAG, "==============================================>fxd Destory");
+		Log.i("fxd", "==============================================>fxd Destory");
 		objHandler.removeCallbacks(mTasks);
 		timer.cancel();
 		super.onDestroy();
